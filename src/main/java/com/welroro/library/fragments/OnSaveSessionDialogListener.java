@@ -1,0 +1,5 @@
+package com.welroro.library.fragments;
+
+public interface OnSaveSessionDialogListener {
+    void onDialogCanceled();
+}

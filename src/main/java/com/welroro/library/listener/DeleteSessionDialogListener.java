@@ -1,0 +1,5 @@
+package com.welroro.library.listener;
+
+public interface DeleteSessionDialogListener {
+    void onSessionDelete();
+}
