@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,104 +11,45 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: Robolectric does the host's part. It launches the manifest's launcher activity, lets
- * time pass as a device would, starts each activity that the running one starts (passing results
- * back), and prints each screen it reaches. It ends when nothing has changed for 10 s.
+ * The start: AppHost does the host's part under Robolectric. It launches the manifest's launcher
+ * activity, lets time pass as a device would and follows the activities the app starts; this
+ * prints each screen reached, with the activity, its title and its visible texts, and each page
+ * of a pager. It ends when nothing has changed for 10 s.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	private static final Duration STEP = Duration.ofMillis(100);
-	private static final long QUIET_STEPS = 100;
+	private static final long STEP_MS = 100;
+	private static final long QUIET_MS = 10000;
 
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private String shown = "";
 	private int toasts = 0;
 
 	@Test
 	public void start() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		start(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1));
-		for (long quiet = 0; quiet < QUIET_STEPS && !stack.isEmpty(); quiet++) {
-			shadowOf(Looper.getMainLooper()).idleFor(STEP);
-			Activity top = top().get();
-			IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-			if (started != null) {
-				start(started);
-			}
-			finishActivities();
+		AppHost host = new AppHost();
+		host.launch();
+		for (long quiet = 0; quiet < QUIET_MS && host.top() != null; quiet += STEP_MS) {
+			host.run(STEP_MS);
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			if (!stack.isEmpty() && print(top().get())) {
+			if (host.top() != null && print(host.top())) {
 				quiet = 0;
-			}
-		}
-	}
-
-	private ActivityController<? extends Activity> top() {
-		return stack.get(stack.size() - 1);
-	}
-
-	private void start(IntentForResult started) throws ClassNotFoundException {
-		Intent intent = started.intent;
-		Context app = RuntimeEnvironment.getApplication();
-		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			System.out.println("leaves the app: " + intent);
-			return;
-		}
-		if (!stack.isEmpty() && !top().get().isFinishing()) {
-			top().pause().stop();
-		}
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
-		requestCodes.add(started.requestCode);
-	}
-
-	/** Destroys finishing activities; a result goes to the activity below, which then comes back. */
-	private void finishActivities() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> controller = stack.get(i);
-			Activity activity = controller.get();
-			if (!activity.isFinishing()) {
-				continue;
-			}
-			boolean wasTop = i == stack.size() - 1;
-			if (wasTop) {
-				controller.pause().stop();
-			}
-			controller.destroy();
-			stack.remove(i);
-			int requestCode = requestCodes.remove(i);
-			if (wasTop && !stack.isEmpty()) {
-				if (requestCode >= 0) {
-					shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
-							shadowOf(activity).getResultIntent());
-				}
-				if (!top().get().isFinishing()) {
-					top().restart().resume();
-				}
 			}
 		}
 	}

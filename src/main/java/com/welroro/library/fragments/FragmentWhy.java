@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.welroro.library.R;
@@ -35,7 +36,7 @@ public class FragmentWhy extends SherlockFragment {
 		buttonAbout.setBackgroundResource(R.color.defaultGrayPixel);
 		
 		WebView mWebview = (WebView) view.findViewById(R.id.webviewExplore);
-		mWebview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		mWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		
 			WebSettings webSettings = mWebview.getSettings();
