@@ -3,6 +3,7 @@ package com.welroro.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part under Robolectric, as Android does it for the app: a fresh process, the
@@ -77,8 +79,17 @@ public class AppHost {
 		return (MainActivity) top();
 	}
 
-	/** Opens the sliding menu with the home button and taps the entry with that title. */
+	/**
+	 * Opens the sliding menu with the home button and taps the entry with that title; a dialog on
+	 * top is closed first with the back key, as a user has to.
+	 */
 	public void openFromMenu(String title) throws Exception {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				dialog.onBackPressed();
+			}
+		}
+		idle();
 		shadowOf(top()).clickMenuItem(android.R.id.home);
 		ListView list = (ListView) top().findViewById(R.id.menu_frame).findViewById(android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
