@@ -57,9 +57,10 @@ public class SessionRecorder implements LocationCallBacks{
 	public void startRecording()
 	{
 		// The point vector is created here, and stopRecording parses it, so startRecording must
-		// come first.
+		// come first. Each run starts with fresh statistics, also after a discarded run.
 		this.currentSessionId=mSessionDatabaseAdapter.insertSessionInit();
 		currentDatabaseLocationVector = new Vector<DatabaseLocation>();
+		liveSession = new LiveSession();
 		this.recording=true;
 	}
 
@@ -70,9 +71,9 @@ public class SessionRecorder implements LocationCallBacks{
 		this.recording=false;
 	
 		liveSession.parseAltitudes(currentDatabaseLocationVector);
-		// Fall back to the average speed when no second best speed was recorded
-		if(liveSession.secondBestSpeed == 0)
-			liveSession.secondBestSpeed = liveSession.averageSpeed;
+		// Fall back to the average speed when no top speed was recorded
+		if(liveSession.topSpeed == 0)
+			liveSession.topSpeed = liveSession.averageSpeed;
 
 		if(sessionDesc==null)
 			sessionDesc="";
