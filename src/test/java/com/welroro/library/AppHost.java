@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.welroro.library.activities.MainActivity;
@@ -98,6 +101,27 @@ public class AppHost {
 			}
 		}
 		run(100);
+	}
+
+	/** A GPS fix the given meters north of a start point, taken now. */
+	public static Location gpsFix(double northMeters, double altitude, float accuracy, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(47.0 + northMeters / 111195.0);
+		location.setLongitude(8.0);
+		location.setAltitude(altitude);
+		location.setAccuracy(accuracy);
+		location.setSpeed(speed);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return location;
+	}
+
+	/** The device's GPS delivers a fix to whoever asked the location manager for updates. */
+	public void gps(double northMeters, double altitude, float accuracy, float speed) throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(gpsFix(northMeters, altitude, accuracy, speed));
+		idle();
 	}
 
 	/** Starts an activity of the app directly, as another app would. */

@@ -11,16 +11,20 @@ import java.io.File;
  */
 public class FileUtils {
 
-	private static final String APP_DIR = Environment.getExternalStorageDirectory() + File.separator
-			+ "SpeedMeter" + File.separator;
+	public static String sessionScreenshotDir = appDir("screenshots");
+	public static String sessionStaticMapDir = appDir("staticmaps");
 
-	public static String sessionScreenshotDir = APP_DIR + "screenshots" + File.separator;
-	public static String sessionStaticMapDir = APP_DIR + "staticmaps" + File.separator;
+	private static String appDir(String name) {
+		return Environment.getExternalStorageDirectory() + File.separator + "SpeedMeter" + File.separator + name
+				+ File.separator;
+	}
 
 	/**
-	 * Creates the folders that are missing.
+	 * Takes the folders from the external storage as it is now and creates those that are missing.
 	 */
 	public static void checkFolders(Context context) {
+		sessionScreenshotDir = appDir("screenshots");
+		sessionStaticMapDir = appDir("staticmaps");
 		new File(sessionScreenshotDir).mkdirs();
 		new File(sessionStaticMapDir).mkdirs();
 	}

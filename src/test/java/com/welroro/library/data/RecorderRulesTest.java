@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.welroro.library.AppHost;
 
@@ -29,16 +28,6 @@ public class RecorderRulesTest {
 		new AppHost();
 	}
 
-	private static Location fix(double northMeters, double altitude, float accuracy, float speed) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(47.0 + northMeters / 111195.0);
-		location.setLongitude(8.0);
-		location.setAltitude(altitude);
-		location.setAccuracy(accuracy);
-		location.setSpeed(speed);
-		return location;
-	}
-
 	/** Feeds the fixes as the recorder does: statistics first, then the last known location. */
 	private static LiveSession ride(Location... fixes) {
 		LiveSession live = new LiveSession();
@@ -51,21 +40,21 @@ public class RecorderRulesTest {
 
 	@Test
 	public void topSpeedNeedsTwoAccurateFixesAndKeepsTheSecondBest() {
-		LiveSession live = ride(fix(0, 100, 8, 10), fix(10, 100, 8, 12), fix(20, 100, 8, 11), fix(30, 100, 20, 20),
-				fix(40, 100, 8, 9));
+		LiveSession live = ride(AppHost.gpsFix(0, 100, 8, 10), AppHost.gpsFix(10, 100, 8, 12), AppHost.gpsFix(20, 100, 8, 11), AppHost.gpsFix(30, 100, 20, 20),
+				AppHost.gpsFix(40, 100, 8, 9));
 		assertEquals(12, live.topSpeed, 0);
 		assertEquals(11, live.secondBestSpeed, 0);
 		assertEquals(62 / 5f, live.averageSpeed, 0.001);
 		assertEquals(40, live.distance, 0.1);
 
-		LiveSession first = ride(fix(0, 100, 8, 15));
+		LiveSession first = ride(AppHost.gpsFix(0, 100, 8, 15));
 		assertEquals(0, first.topSpeed, 0);
 		assertEquals(0, first.distance, 0);
 	}
 
 	@Test
 	public void elevationsBelowZeroCountAsZero() {
-		LiveSession live = ride(fix(0, -5, 8, 5), fix(10, 40, 8, 5));
+		LiveSession live = ride(AppHost.gpsFix(0, -5, 8, 5), AppHost.gpsFix(10, 40, 8, 5));
 		assertEquals(0, live.minElevation, 0);
 		assertEquals(40, live.maxElevation, 0);
 	}
@@ -74,16 +63,16 @@ public class RecorderRulesTest {
 	public void moreThanSixFixesGetTheirElevationRangeFromMeansOfThree() {
 		Vector<DatabaseLocation> points = new Vector<DatabaseLocation>();
 		for (int i = 0; i < 7; i++) {
-			points.add(new DatabaseLocation(fix(0, 112 - 2 * i, 8, 5), 0));
+			points.add(new DatabaseLocation(AppHost.gpsFix(0, 112 - 2 * i, 8, 5), 0));
 		}
-		LiveSession live = ride(fix(0, 112, 8, 5), fix(0, 100, 8, 5));
+		LiveSession live = ride(AppHost.gpsFix(0, 112, 8, 5), AppHost.gpsFix(0, 100, 8, 5));
 		live.distance = 300;
 		live.parseAltitudes(points);
 		assertEquals(102, live.minElevation, 0.001);
 		assertEquals(108, live.maxElevation, 0.001);
 		assertEquals(2, live.avgDecline, 0.001);
 
-		LiveSession few = ride(fix(0, 112, 8, 5), fix(0, 100, 8, 5));
+		LiveSession few = ride(AppHost.gpsFix(0, 112, 8, 5), AppHost.gpsFix(0, 100, 8, 5));
 		few.parseAltitudes(new Vector<DatabaseLocation>(points.subList(0, 6)));
 		assertEquals(100, few.minElevation, 0.001);
 		assertEquals(112, few.maxElevation, 0.001);
@@ -93,17 +82,17 @@ public class RecorderRulesTest {
 	@Test
 	public void recorderKeepsMovingFixesOnlyWhileRecordingAndNotPaused() {
 		SessionRecorder recorder = SessionRecorder.getInstance(context);
-		recorder.onLocationChanged(fix(0, 100, 30, 5));
+		recorder.onLocationChanged(AppHost.gpsFix(0, 100, 30, 5));
 		assertTrue(recorder.isLocationAvailable());
 		assertEquals(30, recorder.getCurrentAccuracy(), 0);
 
 		recorder.startRecording();
-		recorder.onLocationChanged(fix(10, 100, 8, 5));
+		recorder.onLocationChanged(AppHost.gpsFix(10, 100, 8, 5));
 		recorder.setPausing(true);
-		recorder.onLocationChanged(fix(20, 100, 8, 5));
+		recorder.onLocationChanged(AppHost.gpsFix(20, 100, 8, 5));
 		recorder.setPausing(false);
-		recorder.onLocationChanged(fix(30, 100, 8, 0));
-		recorder.onLocationChanged(fix(40, 100, 8, 6));
+		recorder.onLocationChanged(AppHost.gpsFix(30, 100, 8, 0));
+		recorder.onLocationChanged(AppHost.gpsFix(40, 100, 8, 6));
 		assertEquals(2, recorder.getSoh().getSessionLatLong("1").length);
 
 		recorder.stopRecording(4000, "Run", null);
@@ -122,7 +111,7 @@ public class RecorderRulesTest {
 	public void aRunWithoutAQualifyingTopSpeedStoresItsAverage() {
 		SessionRecorder recorder = SessionRecorder.getInstance(context);
 		recorder.startRecording();
-		recorder.onLocationChanged(fix(0, 100, 8, 5));
+		recorder.onLocationChanged(AppHost.gpsFix(0, 100, 8, 5));
 		recorder.stopRecording(1000, "Run", "");
 		assertEquals(5, new Session(1, context).getTopSpeed(), 0.001);
 	}
@@ -131,13 +120,13 @@ public class RecorderRulesTest {
 	public void aNewRunStartsWithFreshStatisticsAfterADiscardedOne() {
 		SessionRecorder recorder = SessionRecorder.getInstance(context);
 		recorder.startRecording();
-		recorder.onLocationChanged(fix(0, 100, 8, 5));
-		recorder.onLocationChanged(fix(50, 100, 8, 9));
+		recorder.onLocationChanged(AppHost.gpsFix(0, 100, 8, 5));
+		recorder.onLocationChanged(AppHost.gpsFix(50, 100, 8, 9));
 		recorder.setRecording(false);
 		recorder.getSoh().deleteSession(String.valueOf(recorder.getCurrentID()));
 
 		recorder.startRecording();
-		recorder.onLocationChanged(fix(500, 100, 8, 4));
+		recorder.onLocationChanged(AppHost.gpsFix(500, 100, 8, 4));
 		assertEquals(0, recorder.getLiveSession().distance, 0);
 		assertEquals(0, recorder.getLiveSession().topSpeed, 0);
 		assertEquals(4, recorder.getLiveSession().averageSpeed, 0.001);

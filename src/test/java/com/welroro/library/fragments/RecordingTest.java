@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -62,20 +60,6 @@ public class RecordingTest {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** Feeds a GPS fix at the given north offset in meters from a start point. */
-	private void fix(double northMeters, double altitude, float accuracy, float speed) throws Exception {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(47.0 + northMeters / 111195.0);
-		location.setLongitude(8.0);
-		location.setAltitude(altitude);
-		location.setAccuracy(accuracy);
-		location.setSpeed(speed);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locationManager()).simulateLocation(location);
-		host.idle();
-	}
-
 	private Fragment fragment(String tag) {
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
 	}
@@ -111,7 +95,7 @@ public class RecordingTest {
 	/** Starts a run as a user does: let's go, an accurate fix, the countdown. */
 	private FragmentTracking record(boolean subscriber) throws Exception {
 		letsGo(subscriber);
-		fix(0, 500, 8, 0);
+		host.gps(0, 500, 8, 0);
 		for (int i = 0; i < 60 && fragment("tracking") == null; i++) {
 			host.run(100);
 		}
@@ -120,11 +104,11 @@ public class RecordingTest {
 
 	/** Three fixes 20 m apart, going downhill at 10 m/s. */
 	private void ride() throws Exception {
-		fix(0, 500, 8, 10);
+		host.gps(0, 500, 8, 10);
 		host.run(1000);
-		fix(20, 498, 8, 10);
+		host.gps(20, 498, 8, 10);
 		host.run(1000);
-		fix(40, 496, 8, 12);
+		host.gps(40, 496, 8, 12);
 		host.run(1000);
 	}
 
@@ -160,12 +144,12 @@ public class RecordingTest {
 		Settings.setSound("on");
 		Settings.saveSettings();
 		letsGo(false);
-		fix(0, 500, 23.5f, 0);
+		host.gps(0, 500, 23.5f, 0);
 		host.run(1000);
 		assertEquals("Waiting for Location Accuracy\n(may not work indoors)\n23.5m",
 				text(R.id.tv_waiting_for_accurecy).getText().toString());
 
-		fix(0, 500, 8, 0);
+		host.gps(0, 500, 8, 0);
 		host.run(1000);
 		assertEquals("3", text(R.id.tv_countdown).getText().toString());
 		assertEquals("Ready", text(R.id.tv_countdown_state).getText().toString());
@@ -189,7 +173,7 @@ public class RecordingTest {
 	public void trackingStoresMovingFixesAndShowsLiveValuesWithUnits() throws Exception {
 		record(false);
 		ride();
-		fix(60, 495, 8, 0);
+		host.gps(60, 495, 8, 0);
 		host.run(200);
 
 		assertEquals(3, count("SELECT count(*) FROM session_coords WHERE session_id=1"));
@@ -212,7 +196,7 @@ public class RecordingTest {
 		host.idle();
 		assertTrue(fragment("pause") instanceof DialogFragmentPaused);
 		String held = text(R.id.elapsedTimeValue).getText().toString();
-		fix(60, 494, 8, 10);
+		host.gps(60, 494, 8, 10);
 		host.run(3000);
 		assertEquals(held, text(R.id.elapsedTimeValue).getText().toString());
 		assertEquals(3, count("SELECT count(*) FROM session_coords"));

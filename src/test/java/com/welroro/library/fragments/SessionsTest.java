@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,13 +59,7 @@ public class SessionsTest {
 		SessionRecorder recorder = SessionRecorder.getInstance(main);
 		recorder.startRecording();
 		for (int i = 0; i < speeds.length; i++) {
-			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(47.0 + i * 20 / 111195.0);
-			location.setLongitude(8.0);
-			location.setAltitude(500 - 3 * i);
-			location.setAccuracy(8);
-			location.setSpeed(speeds[i]);
-			recorder.onLocationChanged(location);
+			recorder.onLocationChanged(AppHost.gpsFix(i * 20, 500 - 3 * i, 8, speeds[i]));
 		}
 		recorder.stopRecording(61000, name, "About " + name);
 	}
