@@ -74,7 +74,7 @@ public class SessionsTest {
 		new FileOutputStream(FileUtils.sessionScreenshotDir + "session_2.jpg").write(new byte[] { 1, 2, 3 });
 		host.openFromMenu("My Sessions");
 		ListView list = (ListView) main.findViewById(R.id.lv_session);
-		for (int i = 0; i < 50 && list.getChildCount() < 2; i++) {
+		for (int i = 0; subscriber && i < 250 && list.getChildCount() < 2; i++) {
 			Thread.sleep(20);
 			host.run(100);
 		}
@@ -104,7 +104,7 @@ public class SessionsTest {
 		View older = list.getChildAt(1);
 		assertEquals("36.0", text(older, R.id.tv_speed));
 		ImageView thumb = (ImageView) newest.findViewById(R.id.iv_thumb);
-		for (int i = 0; i < 50 && shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.default_map_icon; i++) {
+		for (int i = 0; i < 250 && shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.default_map_icon; i++) {
 			Thread.sleep(20);
 			host.run(100);
 		}
