@@ -227,6 +227,7 @@ public class RecordingTest {
 		host.idle();
 		assertTrue(host.top() instanceof DisplayMapActivity);
 		assertEquals("1", host.top().getIntent().getStringExtra("session_id"));
+		assertEquals("43.2 km/h", ((TextView) host.top().findViewById(R.id.mapTopSpeed)).getText().toString());
 	}
 
 	@Test

@@ -155,6 +155,17 @@ public class SessionsTest {
 	}
 
 	@Test
+	public void aTapOnTheSmallMapOpensTheRouteMapWithoutStoringEditsMeanwhile() throws Exception {
+		description();
+		((EditText) main.findViewById(R.id.editTrackName)).setText("Not yet");
+		((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.mapviewSmall).getView()).getChildAt(0)
+				.performClick();
+		host.idle();
+		assertEquals("1", host.top().getIntent().getStringExtra("session_id"));
+		assertEquals("First", new SessionsOpenHelper(main).getSessionMap().get("1"));
+	}
+
+	@Test
 	public void deleteAsksAndYesRemovesTheSessionWhileNoKeepsIt() throws Exception {
 		description();
 		main.findViewById(R.id.deleteTrack).performClick();
