@@ -15,7 +15,7 @@ public class FileUtils {
 	public static String sessionStaticMapDir = appDir("staticmaps");
 
 	private static String appDir(String name) {
-		return Environment.getExternalStorageDirectory() + File.separator + "SpeedMeter" + File.separator + name
+		return Environment.getExternalStorageDirectory() + File.separator + "DownhillRuns" + File.separator + name
 				+ File.separator;
 	}
 

@@ -38,7 +38,7 @@ public class AboutTest {
 			assertEquals(4, inner.getChildCount());
 			TextView heading = (TextView) inner.getChildAt(0);
 			TextView text = (TextView) inner.getChildAt(1);
-			assertEquals("Why ride with a speed meter", heading.getText().toString());
+			assertEquals("Why measure your runs", heading.getText().toString());
 			assertEquals(main.getResources().getColor(R.color.buttonBackgroundBo), heading.getCurrentTextColor());
 			assertEquals(0xFF212121, text.getCurrentTextColor());
 		} finally {
