@@ -87,10 +87,8 @@ public class AppHost {
 	 * top is closed first with the back key, as a user has to.
 	 */
 	public void openFromMenu(String title) throws Exception {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				dialog.onBackPressed();
-			}
+		for (Dialog dialog : showingDialogs()) {
+			dialog.onBackPressed();
 		}
 		idle();
 		shadowOf(top()).clickMenuItem(android.R.id.home);
@@ -101,6 +99,17 @@ public class AppHost {
 			}
 		}
 		run(100);
+	}
+
+	/** The dialogs on the screen now, the topmost last. */
+	public static List<Dialog> showingDialogs() {
+		List<Dialog> showing = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				showing.add(dialog);
+			}
+		}
+		return showing;
 	}
 
 	/** A GPS fix the given meters north of a start point, taken now. */

@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,19 +68,10 @@ public class StartApp {
 		}
 	}
 
-	private static Dialog dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				shown = dialog;
-			}
-		}
-		return shown;
-	}
-
 	private static void tap(Activity activity, String what) {
 		System.out.println("tap: " + what);
-		Dialog dialog = dialog();
+		List<Dialog> dialogs = AppHost.showingDialogs();
+		Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
 		if ("back".equals(what)) {
 			if (dialog != null) {
 				dialog.onBackPressed();
@@ -119,10 +109,8 @@ public class StartApp {
 				: String.valueOf(activity.getTitle());
 		List<View> views = new ArrayList<View>();
 		collect(activity.getWindow().getDecorView(), views);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				collect(dialog.getWindow().getDecorView(), views);
-			}
+		for (Dialog dialog : AppHost.showingDialogs()) {
+			collect(dialog.getWindow().getDecorView(), views);
 		}
 		String screen = activity.getClass().getSimpleName() + " \"" + title + "\": " + texts(views);
 		if (screen.equals(shown)) {

@@ -67,8 +67,8 @@ public class RecordingTest {
 	/** A view of the main screen or of a dialog on top of it. */
 	private TextView text(int id) {
 		View view = main.findViewById(id);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (view == null && dialog.isShowing()) {
+		for (Dialog dialog : AppHost.showingDialogs()) {
+			if (view == null) {
 				view = dialog.findViewById(id);
 			}
 		}
