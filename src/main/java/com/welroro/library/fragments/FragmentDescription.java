@@ -309,17 +309,17 @@ public class FragmentDescription extends SherlockFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		
-		// The small map fragment is removed when this fragment is destroyed, so it does not stay
-		// behind in the fragment manager.
+		// The small map fragment is removed when this fragment's view is destroyed, so it does
+		// not stay behind in the fragment manager.
 		if (mapFragment != null) {
 			getFragmentManager()
 					.beginTransaction()
 					.remove(mapFragment)
 					.commit();
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**

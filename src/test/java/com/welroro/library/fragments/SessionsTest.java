@@ -73,8 +73,13 @@ public class SessionsTest {
 		storeRun("Second", 6, 7);
 		new FileOutputStream(FileUtils.sessionScreenshotDir + "session_2.jpg").write(new byte[] { 1, 2, 3 });
 		host.openFromMenu("My Sessions");
+		return subscriber ? loaded() : (ListView) main.findViewById(R.id.lv_session);
+	}
+
+	/** The subscriber's list of sessions once its background load has shown both. */
+	private ListView loaded() throws Exception {
 		ListView list = (ListView) main.findViewById(R.id.lv_session);
-		for (int i = 0; subscriber && i < 250 && list.getChildCount() < 2; i++) {
+		for (int i = 0; i < 250 && list.getChildCount() < 2; i++) {
 			Thread.sleep(20);
 			host.run(100);
 		}
@@ -147,11 +152,32 @@ public class SessionsTest {
 		((EditText) main.findViewById(R.id.editTrackDescription)).setText("Wet");
 		host.openFromMenu("Drop In");
 		Cursor c = new SessionsOpenHelper(main).getReadableDatabase().rawQuery(
-				"SELECT session_name, session_description FROM sessions WHERE session_id=1", null);
+				"SELECT session_name, session_description FROM sessions WHERE session_id=?", new String[] { "1" });
 		c.moveToFirst();
 		assertEquals("Pass road", c.getString(0));
 		assertEquals("Wet", c.getString(1));
 		c.close();
+	}
+
+	@Test
+	public void descriptionShowsAgainAfterTheMenuAndForTheOtherRun() throws Exception {
+		description();
+		host.openFromMenu("Settings");
+		main.onBackPressed();
+		host.run(200);
+		assertEquals("First", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
+
+		host.openFromMenu("My Sessions");
+		ListView list = loaded();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.run(200);
+		assertEquals("Second", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
+		assertEquals("25.2", text(main.getWindow().getDecorView(), R.id.topSpeedValue));
+		main.onBackPressed();
+		loaded();
+		main.onBackPressed();
+		host.run(200);
+		assertEquals("First", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
 	}
 
 	@Test
