@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 /**
  * Requests GPS fixes from the platform's location manager and hands each one to the callbacks.
@@ -21,6 +22,18 @@ public class LocationUtil {
 		@Override
 		public void onLocationChanged(Location location) {
 			callBacks.onLocationChanged(location);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
 		}
 	};
 
