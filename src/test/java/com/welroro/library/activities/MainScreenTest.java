@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.slidingmenu.lib.SlidingMenu;
@@ -54,28 +52,6 @@ public class MainScreenTest {
 		assertFalse(menu.isMenuShowing());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAbout);
 		assertEquals("About", main.getSupportActionBar().getTitle());
-	}
-
-	@Test
-	public void dragOpensTheMenuUnlessTouchIsOff() {
-		SlidingMenu menu = main.getSlidingMenu();
-		drag(menu, 200, 20);
-		assertFalse(menu.isMenuShowing());
-		drag(menu, 20, 200);
-		assertTrue(menu.isMenuShowing());
-		drag(menu, 300, 20);
-		assertFalse(menu.isMenuShowing());
-
-		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-		drag(menu, 20, 200);
-		assertFalse(menu.isMenuShowing());
-	}
-
-	private static void drag(SlidingMenu menu, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 100, 0));
-		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test

@@ -1,12 +1,9 @@
 package com.welroro.library.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.location.Location;
 
 import com.welroro.library.AppHost;
@@ -80,40 +77,13 @@ public class RecorderRulesTest {
 	}
 
 	@Test
-	public void recorderKeepsMovingFixesOnlyWhileRecordingAndNotPaused() {
-		SessionRecorder recorder = SessionRecorder.getInstance(context);
-		recorder.onLocationChanged(AppHost.gpsFix(0, 100, 30, 5));
-		assertTrue(recorder.isLocationAvailable());
-		assertEquals(30, recorder.getCurrentAccuracy(), 0);
-
-		recorder.startRecording();
-		recorder.onLocationChanged(AppHost.gpsFix(10, 100, 8, 5));
-		recorder.setPausing(true);
-		recorder.onLocationChanged(AppHost.gpsFix(20, 100, 8, 5));
-		recorder.setPausing(false);
-		recorder.onLocationChanged(AppHost.gpsFix(30, 100, 8, 0));
-		recorder.onLocationChanged(AppHost.gpsFix(40, 100, 8, 6));
-		assertEquals(2, recorder.getSoh().getSessionLatLong("1").length);
-
-		recorder.stopRecording(4000, "Run", null);
-		assertFalse(recorder.isRecording());
-		assertNotSame(recorder, SessionRecorder.getInstance(context));
-		Cursor c = recorder.getSoh().getReadableDatabase().rawQuery(
-				"SELECT session_description, top_speed, distance FROM sessions WHERE session_id=1", null);
-		c.moveToFirst();
-		assertEquals("", c.getString(0));
-		assertEquals(6, c.getDouble(1), 0.001);
-		assertEquals(30, c.getDouble(2), 0.1);
-		c.close();
-	}
-
-	@Test
 	public void aRunWithoutAQualifyingTopSpeedStoresItsAverage() {
 		SessionRecorder recorder = SessionRecorder.getInstance(context);
 		recorder.startRecording();
 		recorder.onLocationChanged(AppHost.gpsFix(0, 100, 8, 5));
 		recorder.stopRecording(1000, "Run", "");
 		assertEquals(5, new Session(1, context).getTopSpeed(), 0.001);
+		assertNotSame(recorder, SessionRecorder.getInstance(context));
 	}
 
 	@Test

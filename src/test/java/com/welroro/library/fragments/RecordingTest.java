@@ -75,8 +75,8 @@ public class RecordingTest {
 		return (TextView) view;
 	}
 
-	private int count(String sql) {
-		Cursor c = new SessionsOpenHelper(main).getReadableDatabase().rawQuery(sql, null);
+	private int count(String sql, String... values) {
+		Cursor c = new SessionsOpenHelper(main).getReadableDatabase().rawQuery(sql, values);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -176,7 +176,7 @@ public class RecordingTest {
 		host.gps(60, 495, 8, 0);
 		host.run(200);
 
-		assertEquals(3, count("SELECT count(*) FROM session_coords WHERE session_id=1"));
+		assertEquals(3, count("SELECT count(*) FROM session_coords WHERE session_id=?", "1"));
 		assertEquals("00:00:03", text(R.id.elapsedTimeValue).getText().toString());
 		assertEquals("43.2", text(R.id.currentSpeedValue).getText().toString());
 		assertEquals("km/h", text(R.id.currentSpeedValueUnit).getText().toString());
@@ -259,7 +259,7 @@ public class RecordingTest {
 		assertTrue(fragment("mysessions") instanceof FragmentMySessions);
 		Cursor c = new SessionsOpenHelper(main).getReadableDatabase().rawQuery("SELECT session_name, "
 				+ "session_description, time, top_speed, avg_speed, distance, avg_accuracy, min_elevation, max_elevation "
-				+ "FROM sessions WHERE session_id=1", null);
+				+ "FROM sessions WHERE session_id=?", new String[] { "1" });
 		assertTrue(c.moveToFirst());
 		assertEquals("Morning 'run'", c.getString(0));
 		assertEquals("Hill", c.getString(1));
