@@ -35,6 +35,7 @@ public class Category {
 				this.categoryName = cursorData.getString(cursorData.getColumnIndex("category_name"));
 				this.icon = cursorData.getString(cursorData.getColumnIndex("icon"));
 			}
+			cursorData.close();
 			// The database is closed after every lookup, so each setter call opens it again.
 			db.close();
 		}catch(Exception e){
@@ -56,6 +57,7 @@ public class Category {
 				this.icon = cursorData.getString(cursorData.getColumnIndex("icon"));
 				this.categoryId = cursorData.getInt(cursorData.getColumnIndex("category_id"));
 			}
+			cursorData.close();
 			db.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -76,6 +78,7 @@ public class Category {
 				this.categoryId = cursorData.getInt(cursorData.getColumnIndex("category_id"));
 				this.categoryName = cursorData.getString(cursorData.getColumnIndex("category_name"));
 			}
+			cursorData.close();
 			db.close();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -38,9 +38,10 @@ public class DownloadStaticMap extends AsyncTask<Void, Void, Bitmap>{
 				URL url = new URL(imgUrl);
 				InputStream in = url.openStream();
 				try{
-		   	// The nested finally blocks close the file before the network stream. Any failure is
-		   	// swallowed and may leave the file partial or absent.
-		   	OutputStream os = new FileOutputStream(new File(FileUtils.sessionStaticMapDir, "session" + this.sessionId + ".png"));
+		   	// The nested finally blocks close the file before the network stream. A failed copy
+		   	// removes the partial file, so no truncated map stays behind.
+		   	File mapFile = new File(FileUtils.sessionStaticMapDir, "session" + this.sessionId + ".png");
+		   	OutputStream os = new FileOutputStream(mapFile);
 			    try{
 		    			byte[] buffer = new byte[1024];
 		            int read;
@@ -52,7 +53,7 @@ public class DownloadStaticMap extends AsyncTask<Void, Void, Bitmap>{
 		            }
 			    }
 			    catch(Exception e){
-			    	
+			    	mapFile.delete();
 			    }
 			    finally {
 	   	    	os.close();

@@ -88,7 +88,7 @@ public class LiveSession{
 
 	        // Enough readings: recompute the elevation range from the smoothed values
 	        if (currentDatabaseLocationVector.size() > 6) {
-	        	this.maxElevation = Double.MIN_VALUE;
+	        	this.maxElevation = -Double.MAX_VALUE;
 	        	this.minElevation = Double.MAX_VALUE;
 	        }
 

@@ -214,8 +214,8 @@ public class Recorder_bk {
 					if (lastKnownLocation != null) {
 						// Check for receipt of gps data within
 						// SAT_FIX_MS_THRESHOLD
+						// Only a location refreshes the timestamp, so status events alone let it age.
 						if (System.currentTimeMillis() - mLastLocationMillis < SAT_FIX_MS_THRESHOLD) {
-							mLastLocationMillis = System.currentTimeMillis();
 							isGPSFix = true;
 						} else {
 							if (isGPSFix) {
@@ -280,7 +280,7 @@ public class Recorder_bk {
 		aggregateAccuracy = 0;
 
 		currentElevation = 0;
-		maxElevation = Double.MIN_VALUE;
+		maxElevation = -Double.MAX_VALUE;
 		minElevation = Double.MAX_VALUE;
 
 		steps = 0;
@@ -396,9 +396,8 @@ public class Recorder_bk {
 		try {
 
 			SQLiteDatabase db = soh.getWritableDatabase();
-			if (writeLogfile) {
-				// The log write precedes execSQL, so if it throws, the query for this call is not
-				// executed.
+			// The writer is missing when the storage root was not writable; the query runs anyway.
+			if (writeLogfile && out != null) {
 				out.write(new StringBuilder(String.valueOf(query)).append("\r\n").toString());
 			}
 			db.execSQL(query);
@@ -470,7 +469,7 @@ public class Recorder_bk {
 			// With six or fewer stored fixes, the raw min/max from updateCurrentStats are kept.
 			// Only longer sessions replace them with smoothed window means.
 			if (currentDatabaseLocationVector.size() > ALTITUDE_WINDOW_SIZE * 2) {
-				maxElevation = Double.MIN_VALUE;
+				maxElevation = -Double.MAX_VALUE;
 				minElevation = Double.MAX_VALUE;
 			}
 

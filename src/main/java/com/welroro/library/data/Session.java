@@ -132,6 +132,7 @@ public class Session {
 			this.avgAccuracy = cursorData.getDouble(cursorData.getColumnIndex("avg_accuracy"));
 
 		}
+		cursorData.close();
 
 
 
@@ -149,7 +150,8 @@ public class Session {
 			this.sportObject.setSportId(0);
 			this.categoryObject.setCategoryId(0);
 		}
-		// Only the database handle is closed. soh stays set, so saveSession can reopen it.
+		cursorDataSport.close();
+		// The database handle is closed. soh stays set, so saveSession can reopen it.
 		sDB.close();
 	}
 

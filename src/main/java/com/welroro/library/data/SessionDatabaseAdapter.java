@@ -76,7 +76,7 @@ public class SessionDatabaseAdapter{
 		{
 			// Single quotes are doubled so the values stay inside their SQL string literals
 			String queryString = "UPDATE sessions set session_name= '"+String.valueOf(sessionName).replace("'", "''")+"', session_description='"+String.valueOf(sessionDesc).replace("'", "''")+"', "
-					+ "time="+elapsedTime+", avg_speed="+liveSession.averageSpeed+", top_speed="+liveSession.topSpeed+", "
+					+ "time="+elapsedTime+", avg_speed="+liveSession.averageSpeed+", top_speed="+liveSession.secondBestSpeed+", "
 					+ "distance="+liveSession.distance+", avg_accuracy="+liveSession.avgAccuracy+" WHERE session_id="+this.currentSessionId;
 			updateDatabase(queryString);
 

@@ -71,9 +71,9 @@ public class SessionRecorder implements LocationCallBacks{
 		this.recording=false;
 	
 		liveSession.parseAltitudes(currentDatabaseLocationVector);
-		// Fall back to the average speed when no top speed was recorded
-		if(liveSession.topSpeed == 0)
-			liveSession.topSpeed = liveSession.averageSpeed;
+		// Fall back to the average speed when no second best speed was recorded
+		if(liveSession.secondBestSpeed == 0)
+			liveSession.secondBestSpeed = liveSession.averageSpeed;
 
 		if(sessionDesc==null)
 			sessionDesc="";

@@ -221,7 +221,8 @@ public class SessionRecorder_bk_2 implements LocationCallBacks
 		try
 		{
 			SQLiteDatabase db = soh.getWritableDatabase();
-			if(writeLogfile)
+			// The writer is missing when the storage root was not writable; the update runs anyway.
+			if(writeLogfile && out != null)
 			{
 				out.write(update+"\r\n");
 			}
@@ -253,7 +254,7 @@ public class SessionRecorder_bk_2 implements LocationCallBacks
 			// Min and max restart only with more than six points. Shorter sessions compare the
 			// smoothed means against the live min and max.
 			if(this.currentDatabaseLocationVector.size()>ALTITUDE_WINDOW_SIZE*2){
-                liveSession.maxElevation = Double.MIN_VALUE;
+                liveSession.maxElevation = -Double.MAX_VALUE;
                 liveSession.minElevation = Double.MAX_VALUE;
             }
 			for (DatabaseLocation dl : currentDatabaseLocationVector)

@@ -184,12 +184,12 @@ public class SessionsOpenHelper extends SQLiteOpenHelper {
 					}
 
 				} while (c.moveToNext());
-			} else {
+			} else if (!onlyUploaded) {
 				// anonymous
 				String queryAnon =
 						"SELECT account_sessions.session_id FROM account_sessions WHERE account_sessions.account_id=-1 ORDER BY account_sessions.session_id";
 				// When the logged-in query returns nothing, session ids of the anonymous account
-				// id -1 are returned instead, even in onlyUploaded mode.
+				// id -1 are returned instead; uploaded values have no such fallback.
 				Cursor cAnon = db.rawQuery(queryAnon, null);
 				if (cAnon.moveToFirst()) {
 					do {

@@ -54,6 +54,7 @@ public class Settings
                 unitSystem = c.getString(c.getColumnIndex("unitsystem"));
                 sound = c.getString(c.getColumnIndex("sound"));
             }
+            c.close();
             db.close();
         }
         catch (Exception e)

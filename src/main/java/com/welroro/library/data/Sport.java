@@ -72,6 +72,7 @@ public class Sport {
 				categoryId = cursorData.getInt(cursorData
 						.getColumnIndex("category_id"));
 			}
+			cursorData.close();
 
 			db.close();
 		} catch (Exception e) {

@@ -71,6 +71,7 @@ public class SessionStoreTest {
 		save(3, "Mine");
 		assertEquals(7, soh.getActiveAccount().getAccountId());
 		assertEquals(Arrays.asList("3"), soh.getSessionIds());
+		assertEquals(0, soh.getSessionIds(true).size());
 		assertNull(soh.getSessionMap().get("1"));
 	}
 

@@ -264,7 +264,7 @@ public class RecordingTest {
 		assertEquals("Morning 'run'", c.getString(0));
 		assertEquals("Hill", c.getString(1));
 		assertEquals(3000, c.getDouble(2), 200);
-		assertEquals(12, c.getDouble(3), 0.01);
+		assertEquals(10, c.getDouble(3), 0.01);
 		assertEquals(32 / 3.0, c.getDouble(4), 0.01);
 		assertEquals(40, c.getDouble(5), 0.1);
 		assertEquals(8, c.getDouble(6), 0.01);

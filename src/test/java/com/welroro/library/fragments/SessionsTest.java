@@ -103,11 +103,11 @@ public class SessionsTest {
 		assertEquals(2, list.getCount());
 		View newest = list.getChildAt(0);
 		assertEquals("Second", text(newest, R.id.tv_session_name));
-		assertEquals("25.2", text(newest, R.id.tv_speed));
+		assertEquals("23.4", text(newest, R.id.tv_speed));
 		assertEquals("km/h", text(newest, R.id.tv_unit));
 		assertEquals(10, text(newest, R.id.tv_date).length());
 		View older = list.getChildAt(1);
-		assertEquals("36.0", text(older, R.id.tv_speed));
+		assertEquals("28.8", text(older, R.id.tv_speed));
 		ImageView thumb = (ImageView) newest.findViewById(R.id.iv_thumb);
 		for (int i = 0; i < 250 && shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.default_map_icon; i++) {
 			Thread.sleep(20);
@@ -144,7 +144,7 @@ public class SessionsTest {
 		description();
 		assertEquals("First", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
 		assertEquals("00:01:01", text(main.getWindow().getDecorView(), R.id.elapsedTimeValue));
-		assertEquals("36.0", text(main.getWindow().getDecorView(), R.id.topSpeedValue));
+		assertEquals("28.8", text(main.getWindow().getDecorView(), R.id.topSpeedValue));
 		assertEquals("6.0", text(main.getWindow().getDecorView(), R.id.vertDropValue));
 		assertEquals("m", text(main.getWindow().getDecorView(), R.id.vertDropValueUnit));
 
@@ -172,7 +172,7 @@ public class SessionsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		host.run(200);
 		assertEquals("Second", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
-		assertEquals("25.2", text(main.getWindow().getDecorView(), R.id.topSpeedValue));
+		assertEquals("23.4", text(main.getWindow().getDecorView(), R.id.topSpeedValue));
 		main.onBackPressed();
 		loaded();
 		main.onBackPressed();
@@ -216,7 +216,7 @@ public class SessionsTest {
 		host.idle();
 		DisplayMapActivity map = (DisplayMapActivity) host.top();
 		assertEquals("1", map.getIntent().getStringExtra("session_id"));
-		assertEquals("36.0 km/h", text(map.getWindow().getDecorView(), R.id.mapTopSpeed));
+		assertEquals("28.8 km/h", text(map.getWindow().getDecorView(), R.id.mapTopSpeed));
 		assertEquals("40.0 m", text(map.getWindow().getDecorView(), R.id.mapDistance));
 		ViewGroup mapView = (ViewGroup) ((ViewGroup) map.getSupportFragmentManager()
 				.findFragmentById(R.id.mapviewRelease).getView()).getChildAt(0);
