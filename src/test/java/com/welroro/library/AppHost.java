@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -45,8 +46,12 @@ public class AppHost {
 	/** Any activity of the app: the activities it starts are queued for the whole app. */
 	private Activity anchor;
 
-	/** A new process starts with the app's static state as its classes declare it. */
 	public AppHost() throws Exception {
+		newProcess();
+	}
+
+	/** A new process starts with the app's static state as its classes declare it. */
+	private static void newProcess() throws Exception {
 		setStatic(MainActivity.class, "instance", null);
 		setStatic(MainActivity.class, "lastPressTime", 0L);
 		setStatic(MainActivity.class, "mTts", null);
@@ -99,6 +104,27 @@ public class AppHost {
 			}
 		}
 		run(100);
+	}
+
+	/** The screen goes off and on again: the top activity stops and comes back. */
+	public void screenOffAndOn() throws Exception {
+		stack.get(stack.size() - 1).pause().stop().restart().resume();
+		idle();
+	}
+
+	/**
+	 * The system ends the app's process behind the top activity and later starts that activity
+	 * again in a new process, from the state it saved.
+	 */
+	public Activity restoreProcess() throws Exception {
+		ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+		Bundle saved = new Bundle();
+		old.pause().saveInstanceState(saved).stop();
+		newProcess();
+		stack.add(Robolectric.buildActivity(old.get().getClass(), old.getIntent()).setup(saved));
+		anchor = top();
+		idle();
+		return top();
 	}
 
 	/** The dialogs on the screen now, the topmost last. */

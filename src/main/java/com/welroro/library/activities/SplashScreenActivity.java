@@ -31,6 +31,9 @@ public class SplashScreenActivity extends Activity{
 	// The helper object
 	private IabHelper mHelper = null;
 
+	// Runs the delayed start of the next screen; onDestroy removes what is still pending
+	private Handler mHandler = new Handler();
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +148,7 @@ public class SplashScreenActivity extends Activity{
 
 	private void pauseSplashAndShowMain(){
 		// Handler to start the main Activity after Splash screen is ended
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -157,7 +160,7 @@ public class SplashScreenActivity extends Activity{
 
 	private void pauseSplashAndShowGoPremium(){
 		// Handler to start the Go Premium Activity after Splash screen is ended
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -171,6 +174,7 @@ public class SplashScreenActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mHelper != null) mHelper.dispose();
 		mHelper = null;

@@ -16,6 +16,10 @@ public class DialogFragmentDeleteSession extends DialogFragment {
 
 	private DeleteSessionDialogListener mDeleteSessionDialogListener = null;
 
+	/** Used when the system recreates the dialog, which then has no listener to tell. */
+	public DialogFragmentDeleteSession() {
+	}
+
 	public DialogFragmentDeleteSession(DeleteSessionDialogListener mDeleteSessionDialogListener) {
 		this.mDeleteSessionDialogListener = mDeleteSessionDialogListener;
 	}
@@ -27,7 +31,8 @@ public class DialogFragmentDeleteSession extends DialogFragment {
 				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						mDeleteSessionDialogListener.onSessionDelete();
+						if (mDeleteSessionDialogListener != null)
+							mDeleteSessionDialogListener.onSessionDelete();
 					}
 				})
 				.setNegativeButton(getString(R.string.no), null)

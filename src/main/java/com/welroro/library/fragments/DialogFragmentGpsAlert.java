@@ -18,6 +18,10 @@ public class DialogFragmentGpsAlert extends DialogFragment {
 
 	private GpsDialogDismissListener mGpsDialogDismissListener = null;
 
+	/** Used when the system recreates the dialog, which then has no listener to tell. */
+	public DialogFragmentGpsAlert() {
+	}
+
 	public DialogFragmentGpsAlert(GpsDialogDismissListener mGpsDialogDismissListener) {
 		this.mGpsDialogDismissListener = mGpsDialogDismissListener;
 	}
@@ -39,6 +43,7 @@ public class DialogFragmentGpsAlert extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		mGpsDialogDismissListener.onGpsDialogDismissed();
+		if (mGpsDialogDismissListener != null)
+			mGpsDialogDismissListener.onGpsDialogDismissed();
 	}
 }

@@ -21,8 +21,11 @@ public class DialogFragmentPaused extends DialogFragment {
 
 	PauseSessionDialogListener mPauseSessionDialogListener = null;
 	/**
-	 * The listener is only supplied here, and onClick calls it without a null check.
+	 * Used when the system recreates the dialog, which then has no listener to tell.
 	 */
+	public DialogFragmentPaused() {
+	}
+
 	public DialogFragmentPaused(PauseSessionDialogListener mPauseSessionDialogListener) {
 		this.mPauseSessionDialogListener = mPauseSessionDialogListener;
 	}
@@ -44,7 +47,8 @@ public class DialogFragmentPaused extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// The listener is notified before the dialog is dismissed.
-				mPauseSessionDialogListener.onResume();
+				if (mPauseSessionDialogListener != null)
+					mPauseSessionDialogListener.onResume();
 				dismiss();
 			}
 		});

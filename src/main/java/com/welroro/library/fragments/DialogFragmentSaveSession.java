@@ -25,6 +25,9 @@ public class DialogFragmentSaveSession extends DialogFragment{
 	private TextView m_tvSessionName = null;
 	private TextView m_tvSessionDesc = null;
 	private SaveSessionDialogListener mSaveSessionDialogListener = null;
+	// Used when the system recreates the dialog, which then has no listener to tell
+	public DialogFragmentSaveSession(){
+	}
 	public DialogFragmentSaveSession(SaveSessionDialogListener mDialogListener){
 		mSaveSessionDialogListener = mDialogListener;
 	}
@@ -50,7 +53,8 @@ public class DialogFragmentSaveSession extends DialogFragment{
 			
 			@Override
 			public void onClick(View v) {
-				mSaveSessionDialogListener.onCancel();
+				if(mSaveSessionDialogListener != null)
+					mSaveSessionDialogListener.onCancel();
 				dismiss();
 			}
 		});
@@ -65,7 +69,8 @@ public class DialogFragmentSaveSession extends DialogFragment{
 				// may be empty.
 				if(m_tvSessionName.getText().toString() != null
 						&& !m_tvSessionName.getText().toString().equals(""))	{
-					mSaveSessionDialogListener.onSave(m_tvSessionName.getText().toString(), m_tvSessionDesc.getText().toString());
+					if(mSaveSessionDialogListener != null)
+						mSaveSessionDialogListener.onSave(m_tvSessionName.getText().toString(), m_tvSessionDesc.getText().toString());
 					dismiss();
 				}
 				else{

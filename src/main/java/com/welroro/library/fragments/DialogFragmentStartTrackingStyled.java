@@ -89,7 +89,11 @@ public class DialogFragmentStartTrackingStyled extends DialogFragment {
 		mProgressBar = (ProgressBar) getView().findViewById(
 				R.id.progressbarlocating);
 		mProgressBar.setMax(MAX_COUNTDOWN_IN_SECONDS);
-		// 20000 ms with 1000 ms ticks matches the bar maximum of 20.
+		// 20000 ms with 1000 ms ticks matches the bar maximum of 20. The timer of an earlier
+		// resume restarts itself, so it is cancelled first.
+		if (mUpdateTimer != null) {
+			mUpdateTimer.cancel();
+		}
 		mUpdateTimer = new UpdateTimer(20000, 1000);
 		mUpdateTimer.start();
 		tv_countdown = (TextView) getView().findViewById(R.id.tv_countdown);
@@ -125,13 +129,13 @@ public class DialogFragmentStartTrackingStyled extends DialogFragment {
 			mUpdateTimer.cancel();
 		}
 		// Recording starts only when accuracy was reached and the user did not dismiss
-		// mid-countdown. In every other case location updates stop.
+		// mid-countdown. Otherwise location updates stop, unless a recording is running.
 		if (start && !isDismissed) {
 			sessionRecorder.startRecording();
 
 			MainActivity.instance.switchContent(new FragmentTracking(),
 					"tracking");
-		} else {
+		} else if (!sessionRecorder.isRecording()) {
 			sessionRecorder.stopUpdates();
 		}
 		MainActivity.instance

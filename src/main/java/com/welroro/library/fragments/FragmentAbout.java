@@ -78,8 +78,10 @@ public class FragmentAbout extends SherlockFragment{
 			
 			@Override
 			protected void onPostExecute(Integer result) {
-				// Calls onResume directly to draw the fetched blocks.
-				onResume();
+				// Calls onResume directly to draw the fetched blocks, unless the screen was left
+				// meanwhile; a later visit draws them from the cache.
+				if (isResumed())
+					onResume();
 				super.onPostExecute(result);
 			}
 		}.execute();

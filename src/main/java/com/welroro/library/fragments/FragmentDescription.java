@@ -97,15 +97,18 @@ public class FragmentDescription extends SherlockFragment {
 		sId = getArguments().getString("session_id");
 
 		// The id comes from the "session_id" argument that FragmentMySessions sets. The session is
-		// reloaded on every start, so text saved in onPause is what reappears.
+		// reloaded on every start, so text saved in onPause is what reappears. Back from the large
+		// map, where onPause did not save, the fields keep the user's edits.
 		session = new Session(sId, getActivity());
 
 		// Initialize the views with the data from the session data object
 		editTrackName = (EditText) getView().findViewById(R.id.editTrackName);
 		editTrackDesc = (EditText) getView().findViewById(
 				R.id.editTrackDescription);
-		editTrackName.setText(session.getName());
-		editTrackDesc.setText(session.getDescription());
+		if (!mapFlag) {
+			editTrackName.setText(session.getName());
+			editTrackDesc.setText(session.getDescription());
+		}
 
 		// get text views for descriptions and values
 		textViewElapsedTime = (TextView) getView().findViewById(
@@ -312,12 +315,13 @@ public class FragmentDescription extends SherlockFragment {
 	public void onDestroyView() {
 		
 		// The small map fragment is removed when this fragment's view is destroyed, so it does
-		// not stay behind in the fragment manager.
+		// not stay behind in the fragment manager. The activity may be going too, after it saved
+		// its state.
 		if (mapFragment != null) {
 			getFragmentManager()
 					.beginTransaction()
 					.remove(mapFragment)
-					.commit();
+					.commitAllowingStateLoss();
 		}
 		super.onDestroyView();
 	}

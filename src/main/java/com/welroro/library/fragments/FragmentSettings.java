@@ -118,7 +118,10 @@ public class FragmentSettings extends SherlockFragment implements
 		buttonSoundOn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Sound is only switched on once the TTS engine reports back in onInit
+				// Sound is only switched on once the TTS engine reports back in onInit. The engine
+				// of an earlier tap is shut down first.
+				if (mTts != null)
+					mTts.shutdown();
 				mTts = new TextToSpeech(MainActivity.instance,
 						FragmentSettings.this);
 			}

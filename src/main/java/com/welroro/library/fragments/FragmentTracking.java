@@ -466,11 +466,14 @@ public class FragmentTracking extends SherlockFragment {
 		MainActivity.instance.getSlidingMenu().setTouchModeAbove(1);
 
 		sessionRecorder = null;
+		// The refresh loop reschedules itself, so it ends here with the fragment.
+		mHandler.removeMessages(MSG_UPDATE_TIMER);
 
 		// The map fragment was found through the fragment manager that holds this fragment, not a
-		// child manager, so it is removed explicitly when this fragment goes away.
+		// child manager, so it is removed explicitly when this fragment goes away. The activity may
+		// be going too, after it saved its state.
 		if (mapFragment != null) {
-			getFragmentManager().beginTransaction().remove(mapFragment).commit();
+			getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
 		}
 
 		super.onDestroy();

@@ -3,6 +3,7 @@ package com.welroro.library.lazyload;
 import com.welroro.library.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileCache { 
 	private File cacheDir = null;
@@ -18,7 +19,10 @@ public class FileCache {
 	}
 
 	private void addNoMedia() {
-		File f = new File(cacheDir, "omedia");
-		f.mkdirs();
+		File f = new File(cacheDir, ".nomedia");
+		try {
+			f.createNewFile();
+		} catch (IOException e) {
+		}
 	}
 }

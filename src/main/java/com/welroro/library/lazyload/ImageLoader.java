@@ -25,10 +25,18 @@ public class ImageLoader {
 
 	private Handler m_Handler = new Handler();
 
-	private WeakHashMap<ImageView, String> m_ImageViews = new WeakHashMap<ImageView, String>();
+	// Read by the loader threads and written by the UI thread, so access is synchronized
+	private Map<ImageView, String> m_ImageViews = Collections
+			.synchronizedMap(new WeakHashMap<ImageView, String>());
 
+	// Least recently used first; beyond 10 bitmaps the eldest is dropped
 	private Map<String, Bitmap> cache = Collections
-			.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
+			.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true) {
+				@Override
+				protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+					return size() > 10;
+				}
+			});
 
 	/**
 	 * Cache of search image file and path

@@ -15,6 +15,8 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import textapi.TextApiServer;
 
@@ -41,6 +43,25 @@ public class AboutTest {
 			assertEquals("Why measure your runs", heading.getText().toString());
 			assertEquals(main.getResources().getColor(R.color.buttonBackgroundBo), heading.getCurrentTextColor());
 			assertEquals(0xFF212121, text.getCurrentTextColor());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void blocksThatArriveAfterAboutWasLeftShowAtTheNextVisit() throws Exception {
+		HttpServer server = TextApiServer.start(80, Paths.get("stubs/textapi/blocks.txt"));
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
+		try {
+			AppHost host = new AppHost();
+			MainActivity main = host.launchToMain(false);
+			host.openFromMenu("About");
+			host.openFromMenu("Drop In");
+			fetches.runAll();
+			host.idle();
+			host.openFromMenu("About");
+			assertEquals(4, ((LinearLayout) main.findViewById(R.id.aboutLayoutInner)).getChildCount());
 		} finally {
 			server.stop(0);
 		}

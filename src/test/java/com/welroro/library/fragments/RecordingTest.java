@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welroro.library.AppHost;
@@ -30,6 +32,7 @@ import com.welroro.library.inapputil.TestStore;
 import com.welroro.library.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -303,5 +306,60 @@ public class RecordingTest {
 		assertEquals(0, count("SELECT count(*) FROM sessions"));
 		assertEquals(0, count("SELECT count(*) FROM session_coords"));
 		assertTrue(fragment("dropin") instanceof FragmentDropIn);
+	}
+
+	@Test
+	public void aStartTrackingDialogThatWasPausedLeavesNoTimerBehind() throws Exception {
+		letsGo(false);
+		host.screenOffAndOn();
+		ProgressBar bar = (ProgressBar) text(R.id.tv_countdown).getRootView().findViewById(R.id.progressbarlocating);
+		AppHost.showingDialogs().get(0).onBackPressed();
+		host.idle();
+		assertNull(fragment("tag"));
+		int progress = bar.getProgress();
+		host.run(3000);
+		assertEquals(progress, bar.getProgress());
+	}
+
+	@Test
+	public void theTrackingScreenEndsItsRefreshWhenTheActivityGoes() throws Exception {
+		FragmentTracking tracking = record(false);
+		ride();
+		main.finish();
+		host.idle();
+		Field refresh = FragmentTracking.class.getDeclaredField("mHandler");
+		refresh.setAccessible(true);
+		assertFalse(((Handler) refresh.get(tracking)).hasMessages(FragmentTracking.MSG_UPDATE_TIMER));
+	}
+
+	@Test
+	public void closingStartTrackingOverARunningRecordingKeepsItsFixesComing() throws Exception {
+		record(false);
+		ride();
+		host.openFromMenu("Drop In");
+		((DialogFragment) fragment("tag")).getView().findViewById(R.id.tvletsgo).performClick();
+		host.idle();
+		assertTrue(fragment("tag") instanceof DialogFragmentStartTrackingStyled);
+		AppHost.showingDialogs().get(0).onBackPressed();
+		host.idle();
+		host.gps(60, 494, 8, 10);
+		assertEquals(4, count("SELECT count(*) FROM session_coords"));
+	}
+
+	@Test
+	public void pauseAndSaveDialogsComeBackWhenTheProcessIsRestored() throws Exception {
+		record(true);
+		ride();
+		main.findViewById(R.id.buttonPause).performClick();
+		main.findViewById(R.id.buttonSaveSession).performClick();
+		host.idle();
+		main = (MainActivity) host.restoreProcess();
+		assertTrue(fragment("pause") instanceof DialogFragmentPaused);
+		assertTrue(fragment("save") instanceof DialogFragmentSaveSession);
+		text(R.id.btn_dialog_cancel).performClick();
+		text(R.id.btn_resume).performClick();
+		host.idle();
+		assertNull(fragment("save"));
+		assertNull(fragment("pause"));
 	}
 }

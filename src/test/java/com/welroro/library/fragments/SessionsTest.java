@@ -181,7 +181,7 @@ public class SessionsTest {
 	}
 
 	@Test
-	public void aTapOnTheSmallMapOpensTheRouteMapWithoutStoringEditsMeanwhile() throws Exception {
+	public void aTapOnTheSmallMapOpensTheRouteMapAndTheEditsAreStillThereOnReturn() throws Exception {
 		description();
 		((EditText) main.findViewById(R.id.editTrackName)).setText("Not yet");
 		((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.mapviewSmall).getView()).getChildAt(0)
@@ -189,6 +189,12 @@ public class SessionsTest {
 		host.idle();
 		assertEquals("1", host.top().getIntent().getStringExtra("session_id"));
 		assertEquals("First", new SessionsOpenHelper(main).getSessionMap().get("1"));
+
+		host.top().onBackPressed();
+		host.idle();
+		assertEquals("Not yet", ((EditText) main.findViewById(R.id.editTrackName)).getText().toString());
+		host.openFromMenu("Drop In");
+		assertEquals("Not yet", new SessionsOpenHelper(main).getSessionMap().get("1"));
 	}
 
 	@Test
