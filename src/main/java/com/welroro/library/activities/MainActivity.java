@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.slidingmenu.lib.SlidingMenu;
 import com.welroro.library.R;
 import com.welroro.library.data.SessionRecorder;
 import com.welroro.library.data.SessionsOpenHelper;
@@ -167,8 +168,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         .replace(R.id.menu_frame, ml)
         .commit();
            
-        // customize the SlidingMenu: full-screen touch mode above
-        getSlidingMenu().setTouchModeAbove(1); 
+        // customize the SlidingMenu
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN); 
         this.setSlidingActionBarEnabled(true);
         
         //customize the ActionBar 

@@ -60,7 +60,7 @@ public class SplashScreenActivity extends Activity{
 			if (!result.isSuccess()) {
 				Log.i(TAG, "Problem setting up In-app Billing: " + result);
 				Log.i(TAG,"launching with previous state");
-				Toast.makeText(SplashScreenActivity.this, "Problem setting up In-app Billing : "+result.getMessage(), 1).show();
+				Toast.makeText(SplashScreenActivity.this, "Problem setting up In-app Billing : "+result.getMessage(), Toast.LENGTH_LONG).show();
 				pauseSplashAndShowMain();
 			}else
 			{
@@ -108,7 +108,7 @@ public class SplashScreenActivity extends Activity{
 			}
 			else{
 				Log.i(TAG,"Query result is fail launching with previous state");
-				Toast.makeText(SplashScreenActivity.this, " "+result.getMessage(), 1).show();
+				Toast.makeText(SplashScreenActivity.this, " "+result.getMessage(), Toast.LENGTH_LONG).show();
 				launchMainActivity(AppInfo.getSharedPreference(SplashScreenActivity.this).getPremium());
 			}
 

@@ -82,7 +82,7 @@ public class LiveSession{
 		try{
 			double currentArrayMean;
 			int indexArr = 0;
-			int divider = 3;
+			int divider = SessionRecorder.ALTITUDE_WINDOW_SIZE;
 			double[] tempAltitudeWindow = new double[divider];
 	        Vector<Double> meanAltitudes = new Vector<Double>();
 
@@ -128,7 +128,7 @@ public class LiveSession{
 	 
 	
 	/**
-	 * Always divides by 3 to match the window size in parseAltitudes.
+	 * Always divides by the window size of parseAltitudes.
 	 */
 	private static double getArrayMean(double[] arrAltitudes) {
         double mean = 0.0;
@@ -137,7 +137,7 @@ public class LiveSession{
         	for (double tmpAltitude : arrAltitudes) {
                 mean += tmpAltitude;
             }
-            mean /= (double) 3;	
+            mean /= SessionRecorder.ALTITUDE_WINDOW_SIZE;
         }catch(Exception e){
         	e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class LiveSession{
 				// Needs both fixes under 15 of accuracy and a speed above second best. With top 10
 				// and second 8, a speed of 9 gives second 9; a speed of 12 gives second 10 and top
 				// 12.
-				if(lastKnownLocation.getAccuracy() < 15.0f && location.getAccuracy() < 15.0f && this.currentSpeed > this.secondBestSpeed){
+				if(lastKnownLocation.getAccuracy() < SessionRecorder.ACCURACY_THRESHOLD && location.getAccuracy() < SessionRecorder.ACCURACY_THRESHOLD && this.currentSpeed > this.secondBestSpeed){
 					
 					if(currentSpeed > this.topSpeed){
 						this.secondBestSpeed	= this.topSpeed;

@@ -264,7 +264,7 @@ public class DialogFragmentStartTrackingStyled extends DialogFragment {
 			if (sessionRecorder != null
 					&& sessionRecorder.isLocationAvailable()
 					&& sessionRecorder.getCurrentAccuracy() != 0.0
-					&& sessionRecorder.getCurrentAccuracy() < 15.0F) {
+					&& sessionRecorder.getCurrentAccuracy() < SessionRecorder.ACCURACY_THRESHOLD) {
 
 				start = true;
 				tv_WaitingForAccuracy.setVisibility(View.GONE);

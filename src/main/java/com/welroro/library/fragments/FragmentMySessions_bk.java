@@ -2,6 +2,7 @@ package com.welroro.library.fragments;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -67,7 +68,7 @@ public class FragmentMySessions_bk extends SherlockFragment {
 		MySessionListClickListener mslcl = new MySessionListClickListener(
 				getSherlockActivity(), sid);
 		SpannableString spanStringSessionName = new SpannableString(sName);
-		spanStringSessionName.setSpan(new StyleSpan(1), 0,
+		spanStringSessionName.setSpan(new StyleSpan(Typeface.BOLD), 0,
 				spanStringSessionName.length(), 0);
 		TextView sessionName = new TextView(getSherlockActivity());
 		sessionName.setText(spanStringSessionName);
@@ -78,7 +79,7 @@ public class FragmentMySessions_bk extends SherlockFragment {
 		SpannableString spanStringSpeed = new SpannableString(
 				UnitSystem.getSpeedFormated(s.getTopSpeed()) + " "
 						+ UnitSystem.getSpeedUnit());
-		spanStringSpeed.setSpan(new StyleSpan(1), 0, spanStringSpeed.length(),
+		spanStringSpeed.setSpan(new StyleSpan(Typeface.BOLD), 0, spanStringSpeed.length(),
 				0);
 		TextView sessionSpeed = new TextView(getSherlockActivity());
 		sessionSpeed.setText(spanStringSpeed);
@@ -90,7 +91,7 @@ public class FragmentMySessions_bk extends SherlockFragment {
 
 		SpannableString spanStringSpeedUnit = new SpannableString(
 				UnitSystem.getSpeedUnit());
-		spanStringSpeedUnit.setSpan(new StyleSpan(0), 0,
+		spanStringSpeedUnit.setSpan(new StyleSpan(Typeface.NORMAL), 0,
 				spanStringSpeedUnit.length(), 0);
 		TextView sessionSpeedUnit = new TextView(getSherlockActivity());
 		sessionSpeedUnit.setText(spanStringSpeedUnit);
@@ -118,7 +119,7 @@ public class FragmentMySessions_bk extends SherlockFragment {
 		tLayout.addView(trSessionNameAndSpeed);
 
 		SpannableString spanStringSessionLocation = new SpannableString("");
-		spanStringSessionLocation.setSpan(new StyleSpan(0), 0,
+		spanStringSessionLocation.setSpan(new StyleSpan(Typeface.NORMAL), 0,
 				spanStringSessionLocation.length(), 0);
 		TextView sessionLocation = new TextView(getSherlockActivity());
 		sessionLocation.setText(spanStringSessionLocation);
@@ -135,7 +136,7 @@ public class FragmentMySessions_bk extends SherlockFragment {
 		}
 
 		SpannableString spanStringDate = new SpannableString(sessionDateString);
-		spanStringDate.setSpan(new StyleSpan(0), 0, spanStringDate.length(), 0);
+		spanStringDate.setSpan(new StyleSpan(Typeface.NORMAL), 0, spanStringDate.length(), 0);
 		TextView sessionDate = new TextView(getSherlockActivity());
 		sessionDate.setText(spanStringDate);
 		sessionDate.setTextSize(17);

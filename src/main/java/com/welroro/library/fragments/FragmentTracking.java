@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.slidingmenu.lib.SlidingMenu;
 import com.welroro.library.R;
 import com.welroro.library.activities.GoPremiumActivity;
 import com.welroro.library.activities.MainActivity;
@@ -333,8 +334,8 @@ public class FragmentTracking extends SherlockFragment {
 		// hide sliding menu and action bar home button
 		getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(false);
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		// touch mode 2: sliding menu cannot be opened by touch
-		MainActivity.instance.getSlidingMenu().setTouchModeAbove(2);
+		// the sliding menu cannot be opened by touch
+		MainActivity.instance.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		// get controls
 		sessionRecorder = SessionRecorder.getInstance(getActivity());
@@ -462,8 +463,8 @@ public class FragmentTracking extends SherlockFragment {
 	public void onDestroy() {
 		getSherlockActivity().getSupportActionBar().setHomeButtonEnabled(true);
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		// touch mode 1: sliding menu can be opened by touching anywhere
-		MainActivity.instance.getSlidingMenu().setTouchModeAbove(1);
+		// the sliding menu can be opened by touching anywhere
+		MainActivity.instance.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		sessionRecorder = null;
 		// The refresh loop reschedules itself, so it ends here with the fragment.
