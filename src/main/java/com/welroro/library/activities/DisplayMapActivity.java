@@ -102,7 +102,7 @@ public class DisplayMapActivity extends FragmentActivity implements
 			Toast.makeText(this, "Can not display route", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			mapFragment = ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager()
+			mapFragment = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.mapviewRelease));
 			map = mapFragment.getMap();
 
@@ -256,7 +256,7 @@ public class DisplayMapActivity extends FragmentActivity implements
 		GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
 			@Override
-			public void onSnapshotReady(android.graphics.Bitmap bitmap) {
+			public void onSnapshotReady(Bitmap bitmap) {
 
 				capture(bitmap);
 

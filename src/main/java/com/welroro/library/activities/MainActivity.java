@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -117,8 +116,6 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Environment.getExternalStorageState();
-
 		instance = this;
 		ml = new MenuList();
 
@@ -174,8 +171,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         
         //customize the ActionBar 
         actionbar=getSupportActionBar(); 
-        Drawable d=(BitmapDrawable)getResources().getDrawable(R.drawable.bohdana_orange_pixel);
-        ((BitmapDrawable)d).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        BitmapDrawable d=(BitmapDrawable)getResources().getDrawable(R.drawable.bohdana_orange_pixel);
+        d.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         actionbar.setBackgroundDrawable(d);
         actionbar.setIcon(getResources().getDrawable(R.drawable.speedmeter));
         

@@ -75,7 +75,6 @@ public class LiveSession{
 			this.currentLocation = location;
 			this.currentAccuracy = location.getAccuracy();
 			this.currentSpeed = location.getSpeed();
-			this.currentAccuracy = location.getAccuracy();
 		
 	}
 	public void parseAltitudes(Vector<DatabaseLocation> currentDatabaseLocationVector) {

@@ -496,8 +496,7 @@ public class Recorder_bk {
 
 			// Decline is derived from the elevation range over the whole session distance, not
 			// from individual climbs.
-			double slope = MathUtils.getSingleSlope(maxElevation - minElevation, distance);
-			avgDecline = slope;
+			avgDecline = MathUtils.getSingleSlope(maxElevation - minElevation, distance);
 		} catch (Exception e) {
 		}
 	}

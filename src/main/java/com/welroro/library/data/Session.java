@@ -117,7 +117,7 @@ public class Session {
 			this.uploaded = cursorData.getInt(cursorData.getColumnIndex("uploaded"));
 			// The private column is an integer. Only 1 reads as true and any other value reads as
 			// false.
-			this.isPrivateSpot = cursorData.getInt(cursorData.getColumnIndex("private")) == 1?true:false;
+			this.isPrivateSpot = cursorData.getInt(cursorData.getColumnIndex("private")) == 1;
 			this.elapsedTime = cursorData.getDouble(cursorData.getColumnIndex("time"));
 			this.averageSpeed = cursorData.getDouble(cursorData.getColumnIndex("avg_speed"));
 			this.topSpeed = cursorData.getDouble(cursorData.getColumnIndex("top_speed"));
@@ -181,10 +181,10 @@ public class Session {
 			String sql = "SELECT * FROM sessions WHERE session_id="+this.sessionId;
 			Cursor c = db.rawQuery(sql, null);
 			if(c.moveToFirst()){
-				sql = "UPDATE sessions SET session_name='"+escape(name)+"', session_description='"+escape(description)+"', private = "+(isPrivateSpot==true?1:0)+", password = '"+escape(password)+"'" + ", session_date='"+escape(sessionDate)+"' "+
+				sql = "UPDATE sessions SET session_name='"+escape(name)+"', session_description='"+escape(description)+"', private = "+(isPrivateSpot?1:0)+", password = '"+escape(password)+"'" + ", session_date='"+escape(sessionDate)+"' "+
 						"WHERE session_id="+sessionId;
 			} else {
-				sql = "INSERT INTO sessions (session_id, session_name, session_description, uploaded, private, password, session_date) VALUES ("+sessionId+", '"+escape(name)+"', '"+escape(description)+"', "+uploaded+", "+(isPrivateSpot==true?1:0)+", '"+escape(password)+"', '"+escape(sessionDate)+"')";
+				sql = "INSERT INTO sessions (session_id, session_name, session_description, uploaded, private, password, session_date) VALUES ("+sessionId+", '"+escape(name)+"', '"+escape(description)+"', "+uploaded+", "+(isPrivateSpot?1:0)+", '"+escape(password)+"', '"+escape(sessionDate)+"')";
 			}
 
 			// The cursor is needed only for the existence check, so it is closed before writing.

@@ -120,13 +120,11 @@ public class SessionsOpenHelper extends SQLiteOpenHelper {
         // LIMIT 1 returns only the fastest point. With no coordinates, both returned elements are
         // null.
         Cursor c = db.rawQuery("SELECT speed, longitude, latitude  FROM session_coords where session_id=" + sessionId +" order by speed DESC LIMIT 1", null);
-        int count = 0;
         if (c.moveToFirst()) {
             do {
                 latlong = new LatLng(c.getDouble(c.getColumnIndex("latitude")), c.getDouble(c
                         .getColumnIndex("longitude")));
                 speed = c.getDouble(c.getColumnIndex("speed"));
-                count++;
             } while (c.moveToNext());
         }
         c.close();
@@ -213,7 +211,6 @@ public class SessionsOpenHelper extends SQLiteOpenHelper {
         // Lists every session regardless of account, newest id first.
         String queryString ="SELECT * from sessions ORDER BY session_id DESC";
         Cursor cursor = db.rawQuery(queryString, null);
-        cursor.getCount();
         Log.i("SessionOpenHelper", "count of session id is :" + cursor.getCount());
         if (cursor.moveToFirst()) {
             do {

@@ -75,7 +75,7 @@ public class DialogFragmentLetsGo extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// APP_URL opens in whichever app handles ACTION_VIEW for it.
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
        			intent.setData(Uri.parse(APP_URL));
        			startActivity(intent);
 			}

@@ -106,8 +106,6 @@ public class FragmentAbout extends SherlockFragment{
 					lin.addView(tv);
 				}
 			}
-			else
-				return;
 	}
 	
 	private void setWhy(Vector<String[]> why) {

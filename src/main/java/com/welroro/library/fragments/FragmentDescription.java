@@ -212,8 +212,7 @@ public class FragmentDescription extends SherlockFragment {
 	 */
 	private void setupMap() {
 		// get data for the map
-		SessionsOpenHelper soh;
-		soh = new SessionsOpenHelper(getActivity());
+		SessionsOpenHelper soh = new SessionsOpenHelper(getActivity());
 		// The point array may be empty. The polyline then has no points and no end marker is
 		// added.
 		LatLng[] latlng = soh.getSessionLatLong(sId);
@@ -337,8 +336,8 @@ public class FragmentDescription extends SherlockFragment {
 		mapIntent.setClassName(AppInfo.PACKAGE_INFO,
 				"com.welroro.library.activities.DisplayMapActivity");
 		mapIntent.putExtra("session_id", sId);
-		mapIntent.putExtra("is_subscribed_user", (((MainActivity)getActivity())
-				.isUserSubscribed()) ? true : false);
+		mapIntent.putExtra("is_subscribed_user", ((MainActivity)getActivity())
+				.isUserSubscribed());
 		
 		startActivity(mapIntent);
 	}
@@ -369,8 +368,7 @@ public class FragmentDescription extends SherlockFragment {
 								// available for the delete below. The pause it causes skips save()
 								// because deleteFlag is still true.
 								getActivity().getSupportFragmentManager().popBackStack();
-								SessionsOpenHelper soh;
-								soh = new SessionsOpenHelper(getActivity());
+								SessionsOpenHelper soh = new SessionsOpenHelper(getActivity());
 								soh.deleteSession(sId);
 							}
 						})

@@ -355,14 +355,12 @@ public class FragmentTracking extends SherlockFragment {
 		textViewCurrentElevationValue = (TextView) getView().findViewById(R.id.curElevationValue);
 		textViewAccuracyValue = (TextView) getView().findViewById(R.id.accuracyValue);
 
-		textViewElapsedTimeValue = (TextView) getView().findViewById(R.id.elapsedTimeValue);
 		textViewElapsedTimeValueUnit = (TextView) getView().findViewById(R.id.elapsedTimeValueUnit);
 		textViewCurrentSpeedValueUnit = (TextView) getView().findViewById(R.id.currentSpeedValueUnit);
 		textViewAverageSpeedValueUnit = (TextView) getView().findViewById(R.id.averageSpeedValueUnit);
 		textViewTopSpeedValueUnit = (TextView) getView().findViewById(R.id.topSpeedValueUnit);
 		textViewDistanceValueUnit = (TextView) getView().findViewById(R.id.distanceValueUnit);
 		textViewCurrentElevationValueUnit = (TextView) getView().findViewById(R.id.curElevationValueUnit);
-		textViewAccuracyValueUnit = (TextView) getView().findViewById(R.id.accuracyValueUnit);
 		textViewAccuracyValueUnit = (TextView) getView().findViewById(R.id.accuracyValueUnit);
 
 		mLayoutTopSpeed = (ViewGroup) getView().findViewById(R.id.rowTopSpeed);
@@ -533,10 +531,10 @@ public class FragmentTracking extends SherlockFragment {
 		// end show.
 		sessionRecorder.setPausing(pausing);
 
-		resume.setVisibility(pausing == true ? View.VISIBLE : View.GONE);
-		saveSession.setVisibility(pausing == true ? View.VISIBLE : View.GONE);
+		resume.setVisibility(pausing ? View.VISIBLE : View.GONE);
+		saveSession.setVisibility(pausing ? View.VISIBLE : View.GONE);
 
-		pause.setVisibility(pausing == true ? View.GONE : View.VISIBLE);
+		pause.setVisibility(pausing ? View.GONE : View.VISIBLE);
 		endSession.setVisibility(!pausing ? View.VISIBLE : View.GONE);
 
 	}

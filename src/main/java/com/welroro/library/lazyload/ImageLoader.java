@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,12 +82,6 @@ public class ImageLoader {
 
 		if (m_VideoThumbnailFile != null && m_VideoThumbnailFile.length() > 0 && m_VideoThumbnailFile.exists())
 			b = decodeImage(m_VideoThumbnailFile);
-		else 
-			b = null;
-
-		if (b == null) {
-			return null;
-		}
 
 		return b;
 	}
@@ -190,11 +183,7 @@ public class ImageLoader {
 				return;
 
 			if (m_Bitmap != null) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					m_PhotoToLoad.iv_VideoThumbnail.setImageDrawable(new BitmapDrawable(m_Context.getResources(), m_Bitmap));
-				} else {
-					m_PhotoToLoad.iv_VideoThumbnail.setImageDrawable(new BitmapDrawable(m_Context.getResources(), m_Bitmap));
-				}
+				m_PhotoToLoad.iv_VideoThumbnail.setImageDrawable(new BitmapDrawable(m_Context.getResources(), m_Bitmap));
 				m_PhotoToLoad.iv_VideoThumbnail.setVisibility(View.VISIBLE);
 				System.out.println("finished loading  ");
 			}
