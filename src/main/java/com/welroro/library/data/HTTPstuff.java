@@ -80,11 +80,9 @@ public class HTTPstuff {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							Iterator<String> iterator = jsonObject.keys();						
 							while(iterator.hasNext()){
-								String LangKey ="";
-								String Description = "";
-								LangKey = iterator.next();
-								Description = jsonObject.getString(LangKey);
-								why.add(new String[]{LangKey,Description});
+								String key = iterator.next();
+								String value = jsonObject.getString(key);
+								why.add(new String[]{key,value});
 							}
 						}catch(Exception e){}
 					}
@@ -101,7 +99,7 @@ public class HTTPstuff {
 	 */
 	public Vector<String[]> getAdsApi(int imgWidth, String appName, double lat, double lng){
 		String getAdsApi = "http://www.adserver.example/spotfinder/json.php?cmd=getad&lat=" + String.valueOf(lat) + "&lng=" + String.valueOf(lng);
-		Vector<String[]> add = new Vector<String[]>();
+		Vector<String[]> ad = new Vector<String[]>();
 		StringBuilder sb= null;//Build StringBuilder
 		HttpClient httpclient = new DefaultHttpClient();//Use default Http Client
 		//setting Http Get
@@ -121,14 +119,14 @@ public class HTTPstuff {
 				JSONObject jsonObject = new JSONObject(sb.toString());
 				Iterator<String> iterator = jsonObject.keys();						
 				while(iterator.hasNext()){
-					String LangKey = iterator.next();
-					String Description = jsonObject.getString(LangKey);
-					add.add(new String[]{LangKey,Description});
+					String key = iterator.next();
+					String value = jsonObject.getString(key);
+					ad.add(new String[]{key,value});
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-		return add;
+		return ad;
 	}
     
     /**
@@ -137,7 +135,7 @@ public class HTTPstuff {
      */
     public Vector<String[]> getAdsClickedApi(String appName,String adId){
     	String urlToCgi = "http://www.adserver.example/spotfinder/json.php?cmd=update_ad_counters&adid=" + adId;
-		Vector<String[]> add = new Vector<String[]>();
+		Vector<String[]> ad = new Vector<String[]>();
 		StringBuilder sb= null;//Build StringBuilder
 		HttpClient httpclient = new DefaultHttpClient();//Use default Http Client
 		//setting Http Get
@@ -155,14 +153,14 @@ public class HTTPstuff {
 				JSONObject jsonObject = new JSONObject(sb.toString());
 				Iterator<String> iterator = jsonObject.keys();						
 				while(iterator.hasNext()){
-					String LangKey = iterator.next();
-					String Description = jsonObject.getString(LangKey);
-					add.add(new String[]{LangKey,Description});
+					String key = iterator.next();
+					String value = jsonObject.getString(key);
+					ad.add(new String[]{key,value});
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-		return add;
+		return ad;
     }
     
 	

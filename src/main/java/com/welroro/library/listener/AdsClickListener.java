@@ -30,9 +30,9 @@ public class AdsClickListener implements View.OnClickListener {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				HTTPstuff http = new HTTPstuff(MainActivity.instance);
-				Vector<String[]> add = http.getAdsClickedApi("SpeedMeter",
+				Vector<String[]> ad = http.getAdsClickedApi("SpeedMeter",
 						adId);
-				for (String[] arr : add) {
+				for (String[] arr : ad) {
 					if ("status".equals(arr[0]))
 						status = arr[1];
 					if ("type".equals(arr[0]))
