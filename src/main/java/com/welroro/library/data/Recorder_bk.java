@@ -164,14 +164,13 @@ public class Recorder_bk {
 								currentDatabaseLocation = new DatabaseLocation(location, System.currentTimeMillis());
 								currentDatabaseLocationVector.add(currentDatabaseLocation);
 
-								String zeile = new StringBuilder().append(location.getLongitude()).append(",").append(location.getLatitude()).append(",")
-										.append(location.getAltitude()).append(",").append(System.currentTimeMillis()).append(",")
-										.append(location.getAccuracy()).append(",").append(location.getBearing()).append(",").append(location.getSpeed())
-										.toString();
+								String zeile = location.getLongitude() + "," + location.getLatitude() + "," + location.getAltitude() + ","
+										+ System.currentTimeMillis() + "," + location.getAccuracy() + "," + location.getBearing() + ","
+										+ location.getSpeed();
 
 								// Row layout is
 								// id,longitude,latitude,altitude,timeMillis,accuracy,bearing,speed.
-								soh.insert(new StringBuilder(String.valueOf(currentID)).append(",").append(zeile).toString());
+								soh.insert(currentID + "," + zeile);
 								// This must run before lastKnownLocation is reassigned, because
 								// updateCurrentStats measures the step distance from the previous
 								// stored fix.
@@ -294,7 +293,7 @@ public class Recorder_bk {
 		// The pattern is numeric only, so the default locale is accepted here.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final Session session = new Session(currentID, context);
-		session.setName(new StringBuilder().append("Run ").append(String.valueOf(currentID)).toString());
+		session.setName("Run " + currentID);
 		session.setDescription(context.getString(R.string.enterDescription));
 		session.setSessionDate(df.format(new Date()));
 		session.saveSession();
@@ -310,11 +309,11 @@ public class Recorder_bk {
 		// counted in the stats.
 		if (currentLocation != null) {
 
-			String zeile = new StringBuilder().append(currentLocation.getLongitude()).append(",").append(currentLocation.getLatitude()).append(",")
-					.append(currentLocation.getAltitude()).append(",").append(System.currentTimeMillis()).append(",").append(currentLocation.getAccuracy())
-					.append(",").append(currentLocation.getBearing()).append(",").append(currentLocation.getSpeed()).toString();
+			String zeile = currentLocation.getLongitude() + "," + currentLocation.getLatitude() + "," + currentLocation.getAltitude() + ","
+					+ System.currentTimeMillis() + "," + currentLocation.getAccuracy() + "," + currentLocation.getBearing() + ","
+					+ currentLocation.getSpeed();
 
-			soh.insert(new StringBuilder(String.valueOf(currentID)).append(",").append(zeile).toString());
+			soh.insert(currentID + "," + zeile);
 		}
 
 		// The first fix after start is compared with the position held at start. If that is null,
@@ -324,14 +323,14 @@ public class Recorder_bk {
 		if (writeLogfile) {
 			try {
 				// debug log file on external storage
-				file = new File(root, new StringBuilder("Session").append(String.valueOf(currentID)).append(".txt").toString());
+				file = new File(root, "Session" + currentID + ".txt");
 
 				if (root.canWrite()) {
 					filewriter = new FileWriter(file);
 					out = new BufferedWriter(filewriter);
 				}
 			} catch (IOException e) {
-				Log.e("TAG", new StringBuilder("Could not write file ").append(e.getMessage()).toString());
+				Log.e("TAG", "Could not write file " + e.getMessage());
 			}
 		}
 	}
@@ -398,14 +397,14 @@ public class Recorder_bk {
 			SQLiteDatabase db = soh.getWritableDatabase();
 			// The writer is missing when the storage root was not writable; the query runs anyway.
 			if (writeLogfile && out != null) {
-				out.write(new StringBuilder(String.valueOf(query)).append("\r\n").toString());
+				out.write(query + "\r\n");
 			}
 			db.execSQL(query);
 			db.close();
 		} catch (Exception e) {
 			try {
 				if (writeLogfile) {
-					out.write(new StringBuilder(String.valueOf(e.toString())).append("\r\n").toString());
+					out.write(e.toString() + "\r\n");
 				}
 			} catch (Exception ew) {
 				ew.printStackTrace();
@@ -428,18 +427,14 @@ public class Recorder_bk {
 		}
 
 		// update session
-		String query = new StringBuilder().append("UPDATE sessions set time=").append(time).append(", avg_speed=").append(averageSpeed)
-				.append(", top_speed=").append(secondBestSpeed).append(", distance=").append(distance).append(", avg_accuracy=").append(avgAccuracy)
-				.append(" WHERE session_id=").append(currentID).toString();
+		String query = "UPDATE sessions set time=" + time + ", avg_speed=" + averageSpeed + ", top_speed=" + secondBestSpeed + ", distance="
+				+ distance + ", avg_accuracy=" + avgAccuracy + " WHERE session_id=" + currentID;
 		updateDatabase(query);
-		query = new StringBuilder().append("UPDATE sessions set min_elevation=").append(minElevation).append(" WHERE session_id=").append(currentID)
-				.toString();
+		query = "UPDATE sessions set min_elevation=" + minElevation + " WHERE session_id=" + currentID;
 		updateDatabase(query);
-		query = new StringBuilder().append("UPDATE sessions set max_elevation=").append(maxElevation).append(" WHERE session_id=").append(currentID)
-				.toString();
+		query = "UPDATE sessions set max_elevation=" + maxElevation + " WHERE session_id=" + currentID;
 		updateDatabase(query);
-		query = new StringBuilder().append("UPDATE sessions set avg_decline=").append(avgDecline).append(" WHERE session_id=").append(currentID)
-				.toString();
+		query = "UPDATE sessions set avg_decline=" + avgDecline + " WHERE session_id=" + currentID;
 		updateDatabase(query);
 		// end update session
 
@@ -511,7 +506,7 @@ public class Recorder_bk {
 			average /= toAverage.length;
 			// The write comes after the division, so a missing writer still returns the computed
 			// mean; the exception is swallowed.
-			out.write(new StringBuilder("mean: ").append(average).append("\r\n").toString());
+			out.write("mean: " + average + "\r\n");
 		} catch (Exception e) {
 		}
 
