@@ -331,8 +331,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
          return true;
     }
 
-    public void switchTitle(int postition){
-    	actionbar.setTitle(postition);
+    public void switchTitle(int titleRes){
+    	actionbar.setTitle(titleRes);
     }
     
     public void switchTitle(String title){

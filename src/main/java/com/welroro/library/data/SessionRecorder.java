@@ -114,7 +114,7 @@ public class SessionRecorder implements LocationCallBacks{
 		 {
 			// stopLocationUpdates can throw IllegalStateException when the client is not
 			// connected. Catching it lets stopRecording still clear the instance.
-			Log.w(TAG, "GoolgeApiclient may not be connected");
+			Log.w(TAG, "GoogleApiClient may not be connected");
 		 }
 	}
 	

@@ -78,10 +78,10 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String fileName) {
 		Bitmap b = null;
-		File m_VideoThumbnailFile = m_FileCache.getFile(fileName);
+		File m_ThumbnailFile = m_FileCache.getFile(fileName);
 
-		if (m_VideoThumbnailFile != null && m_VideoThumbnailFile.length() > 0 && m_VideoThumbnailFile.exists())
-			b = decodeImage(m_VideoThumbnailFile);
+		if (m_ThumbnailFile != null && m_ThumbnailFile.length() > 0 && m_ThumbnailFile.exists())
+			b = decodeImage(m_ThumbnailFile);
 
 		return b;
 	}
@@ -122,11 +122,11 @@ public class ImageLoader {
 	 * */
 	private class PhotoToLoad {
 		public String fileName;
-		public ImageView iv_VideoThumbnail;
+		public ImageView iv_Thumbnail;
 
-		public PhotoToLoad(String fileName, ImageView iv_VideoThumbnail) {
+		public PhotoToLoad(String fileName, ImageView iv_Thumbnail) {
 			this.fileName = fileName;
-			this.iv_VideoThumbnail = iv_VideoThumbnail;
+			this.iv_Thumbnail = iv_Thumbnail;
 		}
 	}
 
@@ -183,19 +183,19 @@ public class ImageLoader {
 				return;
 
 			if (m_Bitmap != null) {
-				m_PhotoToLoad.iv_VideoThumbnail.setImageDrawable(new BitmapDrawable(m_Context.getResources(), m_Bitmap));
-				m_PhotoToLoad.iv_VideoThumbnail.setVisibility(View.VISIBLE);
+				m_PhotoToLoad.iv_Thumbnail.setImageDrawable(new BitmapDrawable(m_Context.getResources(), m_Bitmap));
+				m_PhotoToLoad.iv_Thumbnail.setVisibility(View.VISIBLE);
 				System.out.println("finished loading  ");
 			}
 
 			else
-				m_PhotoToLoad.iv_VideoThumbnail.setImageDrawable(m_Context
+				m_PhotoToLoad.iv_Thumbnail.setImageDrawable(m_Context
 						.getResources().getDrawable(defaultImage));
 		}
 	}
 
 	boolean imageViewReused(PhotoToLoad photoToLoad) {
-		String fileName = m_ImageViews.get(photoToLoad.iv_VideoThumbnail);
+		String fileName = m_ImageViews.get(photoToLoad.iv_Thumbnail);
 
 		return fileName == null || !fileName.equals(photoToLoad.fileName);
 	}
